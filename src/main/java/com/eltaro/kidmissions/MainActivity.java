@@ -228,8 +228,8 @@ public class MainActivity extends AppCompatActivity {
     private void storeSettings() {
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
         editor.putString("missionText", missionText);
-        editor.putString("allItems", utils.stringFrom(allActions));
-        editor.putString("activeItems", utils.stringFrom(activeActions));
+        editor.putString("allActions", utils.stringFrom(allActions));
+        editor.putString("activeActions", utils.stringFrom(activeActions));
         editor.putString("allLocations", utils.stringFrom(allLocations));
         editor.putString("activeLocations", utils.stringFrom(activeLocations));
         editor.putInt("numberOfMissions", numberOfMissions);

@@ -36,13 +36,16 @@ public class SelectingActivity extends AppCompatActivity {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         initialize();
+        // An empty list sends the user straight to the text editor, once.
+        if (allItems == null || allItems.size() == 0)
+            editMissionText();
 
     }
 
     @Override
     protected void onResume() {
-        // onCreate and onResume both run on first start, so initialize runs twice. Running it on
-        // resume picks up text edits made in EditingActivity.
+        // Running initialize on resume picks up text edits made in EditingActivity. It also runs
+        // after onCreate, which is why the editor is opened from onCreate alone.
         initialize();
         super.onResume();
     }
@@ -51,9 +54,6 @@ public class SelectingActivity extends AppCompatActivity {
         retrieveIntentExtras();
         retrieveSharedPrefs();
         populateListView();
-        // An empty list sends the user straight to the text editor.
-        if (allItems == null || allItems.size() == 0)
-            editMissionText();
 
         // Any editWhat other than "Actions" gets the locations heading.
         String headingText = editWhat.equals("Actions") ? getString(R.string.action_heading) : "Are these all places where your agent can operate?";

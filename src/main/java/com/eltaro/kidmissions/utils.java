@@ -47,9 +47,9 @@ class utils {
         str = str.replaceAll("[\n\r]+$", "");
         // This runs before the next step, so "a\n\n\nb" becomes "a\nb".
         str = str.replaceAll("(\n{2,})|(\r{2,})|((\r\n){2,})", "\n");
-        // A line holding only spaces is removed along with both of its line breaks: "a\n \nb"
-        // becomes "ab".
-        str = str.replaceAll("([\n]|[\r])([ ]*)([\n]|[\r])", "");
+        // A line holding only spaces is removed with the line break before it: "a\n \nb" becomes
+        // "a\nb".
+        str = str.replaceAll("([\n]|[\r])([ ]*)(?=[\n]|[\r])", "");
         str = str.replaceAll("([ ]*)$", "");
         str = str.replaceAll("(([ ]*)([\n])|([\r]))$","");
         return str;
