@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -38,6 +39,12 @@ public class EditingActivityTest {
         return activity.findViewById(R.id.textBlock);
     }
 
+    /** Taps the layout's Save (0), Restore (1) or Cancel (2) button. */
+    private static void tap(EditingActivity activity, int button) {
+        ViewGroup screen = (ViewGroup) textBlock(activity).getParent();
+        ((ViewGroup) screen.getChildAt(1)).getChildAt(button).performClick();
+    }
+
     @Test
     public void showsListOneItemALine() {
         prefs.edit().putString("allLocations", "outside\nupstairs").commit();
@@ -48,7 +55,7 @@ public class EditingActivityTest {
     public void saveStoresCleanedListAndChecklistShowsIt() {
         EditingActivity activity = start("Actions");
         textBlock(activity).setText("Hop\n \nSpin   around  \n\n");
-        activity.actSaveClicked(null);
+        tap(activity, 0);
         assertTrue(activity.isFinishing());
         for (String key : new String[]{"allActions", "activeActions"})
             assertEquals(Arrays.asList("Hop", "Spin around"), utils.ListFrom(prefs.getString(key, null)));
@@ -63,7 +70,7 @@ public class EditingActivityTest {
     public void restoreBringsBackBuiltInListWithoutSaving() {
         prefs.edit().putString("allActions", "Hop").commit();
         EditingActivity activity = start("Actions");
-        activity.actRestoreClicked(null);
+        tap(activity, 1);
         assertEquals(utils.initialActionsList(app), textBlock(activity).getText().toString());
         assertEquals("Hop", prefs.getString("allActions", null));
         assertFalse(activity.isFinishing());
@@ -73,7 +80,7 @@ public class EditingActivityTest {
     public void cancelClosesWithoutSaving() {
         EditingActivity activity = start("Locations");
         textBlock(activity).setText("outside");
-        activity.actCancelClicked(null);
+        tap(activity, 2);
         assertTrue(activity.isFinishing());
         assertNull(prefs.getString("allLocations", null));
     }
