@@ -101,12 +101,14 @@ public class MainActivity extends AppCompatActivity {
                                     public void onAnimationStart(Animator resumingAnimator) {
                                         // Animator.pause() and resume() exist only from API 19,
                                         // hence the version check. The text change sits between
-                                        // them.
+                                        // them; older versions just set the text.
                                         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
                                             resumingAnimator.pause();
                                             button.setText(missionText);
                                             resumingAnimator.resume();
                                             resumingAnimator.removeAllListeners();
+                                        } else {
+                                            button.setText(missionText);
                                         }
 
                                     }
@@ -192,6 +194,8 @@ public class MainActivity extends AppCompatActivity {
                                             button.setText(missionText);
                                             resumingAnimator.resume();
                                             resumingAnimator.removeAllListeners();
+                                        } else {
+                                            button.setText(missionText);
                                         }
 
                                     }

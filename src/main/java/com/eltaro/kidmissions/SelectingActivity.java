@@ -125,7 +125,7 @@ public class SelectingActivity extends AppCompatActivity {
                 if (activeItems.contains(allItems.get(i))) {
                     for (int j = 0; j < activeItems.size(); j++) {
                         if (activeItems.get(j).equals(allItems.get(i)))
-                            activeItems.remove(j);
+                            activeItems.remove(j--);
                     }
                     listView.setItemChecked(i, false);
                 } else {
@@ -147,6 +147,8 @@ public class SelectingActivity extends AppCompatActivity {
         editor.putString("all" + editWhat, utils.stringFrom(allItems));
         editor.putString("active" + editWhat, utils.stringFrom(activeItems));
         editor.apply();
+        // The stored lists now hold the reset, so later resumes read them, not the defaults.
+        getIntent().removeExtra("resetting");
     }
 
     private void retrieveSharedPrefs() {
@@ -160,7 +162,7 @@ public class SelectingActivity extends AppCompatActivity {
         // On reset, every default item starts active.
         if (resettingLists) {
             allItems = utils.ListFrom(defaultlist);
-            activeItems = allItems;
+            activeItems = utils.ListFrom(defaultlist);
         } else {
             allItems = utils.ListFrom(preferences.getString("all" + editWhat, defaultlist));
             activeItems = utils.ListFrom(preferences.getString("active" + editWhat, defaultlist));

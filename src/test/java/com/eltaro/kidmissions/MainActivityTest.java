@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.Toolbar;
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -121,6 +123,27 @@ public class MainActivityTest {
         idle(300);
         assertEquals(mission, button.getText().toString());
         assertEquals(1, prefs.getInt("numberOfMissions", 0));
+    }
+
+    @Test
+    public void tapSetsMissionBelowKitKat() {
+        withoutTips();
+        MainActivity activity = start().get();
+        Button button = activity.findViewById(R.id.missionButton);
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.JELLY_BEAN_MR2);
+        try {
+            // Each tap picks one of three animations at random, so a dozen taps reach all of them.
+            for (int i = 0; i < 12; i++) {
+                button.setText("");
+                idle(600);
+                button.performClick();
+                idle(300);
+                assertEquals(activity.missionText, button.getText().toString());
+            }
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 
     @Test

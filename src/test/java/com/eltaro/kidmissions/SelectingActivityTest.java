@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -81,6 +82,31 @@ public class SelectingActivityTest {
 
         list.performItemClick(null, 0, 0);
         assertEquals("Spin\nHop", prefs.getString("activeActions", null));
+        assertEquals("xx", checked(list));
+    }
+
+    @Test
+    public void resetModeKeepsEveryItemAndLaterEdits() {
+        prefs.edit().putString("allActions", "Hop").putString("activeActions", "Hop").commit();
+        Intent intent = new Intent(app, SelectingActivity.class).putExtra("editWhat", "Actions")
+                .putExtra("resetting", true);
+        ActivityController<SelectingActivity> controller =
+                Robolectric.buildActivity(SelectingActivity.class, intent).setup();
+        ListView list = controller.get().findViewById(R.id.actListView);
+        int builtIn = utils.ListFrom(utils.initialActionsList(app)).size();
+        assertEquals(builtIn, list.getCount());
+        list.performItemClick(null, 0, 0);
+        assertEquals(builtIn, list.getCount());
+        assertEquals(builtIn, utils.ListFrom(prefs.getString("allActions", "")).size());
+        assertEquals(builtIn - 1, utils.ListFrom(prefs.getString("activeActions", "")).size());
+
+        assertTrue(shadowOf(controller.get()).clickMenuItem(R.id.editTextButton));
+        Intent next = shadowOf(controller.get()).getNextStartedActivity();
+        EditingActivity editor = Robolectric.buildActivity(EditingActivity.class, next).setup().get();
+        ((TextView) editor.findViewById(R.id.textBlock)).setText("Sing\nSpin");
+        editor.actSaveClicked(null);
+        controller.pause().resume();
+        assertEquals(2, list.getCount());
         assertEquals("xx", checked(list));
     }
 
